@@ -30,6 +30,14 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt {
 	}
 
 	/**
+	 * The app's packed, encrypted asset data is not in these sources. This blank placeholder of NUL
+	 * chars stands in for it, exactly as long as the asset table spans (205168).
+	 */
+	private static String initAssetsBytes() {
+		return new String(new char[205168]);
+	}
+
+	/**
 	 * Builds the path-to-range table. Ranges are packed end to end in table order: each offset is
 	 * the previous offset plus its length, e.g. 0 + 1120 = 1120 and 1120 + 2224 = 3344. The last
 	 * range ends at 204048 + 1120 = 205168. Adding, removing or resizing an entry means shifting
