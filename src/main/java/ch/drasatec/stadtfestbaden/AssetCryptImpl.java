@@ -147,20 +147,18 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt {
 
 	// Decodes the given range through TiVerify, which is looked up reflectively.
 	private static byte[] filterDataInRange(byte[] data, int offset, int length) {
-		byte[] result;
 		try {
 			// The class is named only as a string, so this file has no compile-time reference to
 			// TiVerify.
 			Class<?> cls = Class.forName("org.appcelerator.titanium.TiVerify");
-			result = (byte[]) cls.getMethod("filterDataInRange", data.getClass(), Integer.TYPE, Integer.TYPE)
+			return (byte[]) cls.getMethod("filterDataInRange", data.getClass(), Integer.TYPE, Integer.TYPE)
 				.invoke(cls, data, offset, length);
 		} catch (Exception ex) {
 			Log.e("AssetCryptImpl", "Unable to load asset data.", ex);
 			// An empty array rather than null, so readAsset turns a failed decode into an empty
 			// string.
-			result = new byte[0];
+			return new byte[0];
 		}
-		return result;
 	}
 
 }
